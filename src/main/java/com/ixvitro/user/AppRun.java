@@ -21,7 +21,6 @@ public class AppRun implements ApplicationRunner {
     private AlertService as;
 
     @Override
-    @Autowired
     public void run(ApplicationArguments args) throws Exception {
         // Each init gets its own thread, so run returns at once and the three inits may run
         // concurrently.
