@@ -323,12 +323,12 @@ public class KissService {
     }
 
     /**
-     * Needs at least four decoded lines, and the header with '>' must be the first or second of
+     * Needs at least three decoded lines, and the header with '>' must be the first or second of
      * them; otherwise nothing is stored.
      */
     public void formatAndSend(List<String> lines) {
         System.out.println("格式化并发送:");
-        if (lines.size() < 4) {
+        if (lines.size() < 3) {
             return;
         }
         int i = 0;
