@@ -8,22 +8,13 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.test.context.DynamicPropertyRegistry;
-import org.springframework.test.context.DynamicPropertySource;
 
 /**
  * Job 1: the inits start once, and the main LCD's dot blinks every second. The sub screen is
  * off (index -1).
  */
 @SpringBootTest(properties = {"kiss.enable=false", "lcd.sub-index=-1"})
-class AppRunTest {
-
-    static final LcdListener LCD = new LcdListener();
-
-    @DynamicPropertySource
-    static void lcd(DynamicPropertyRegistry r) {
-        r.add("lcd.udp.port", LCD::port);
-    }
+class AppRunTest extends LcdTest {
 
     @Test
     void startsEachInitOnceAndBlinks() throws InterruptedException {

@@ -2,15 +2,13 @@ package com.ixvitro.user.service;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import com.ixvitro.user.LcdListener;
+import com.ixvitro.user.LcdTest;
 
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.test.context.DynamicPropertyRegistry;
-import org.springframework.test.context.DynamicPropertySource;
 
 /**
  * Job 7 outside the beep hours (a start above the end never beeps), with the light left on
@@ -18,14 +16,7 @@ import org.springframework.test.context.DynamicPropertySource;
  */
 @SpringBootTest(properties = {"kiss.enable=false", "alert.call-sign=N0CALL", "alert.lcd-bg.enable=true",
     "alert.lcd-bg.end=1", "alert.beep.count=2", "alert.beep.start=23", "alert.beep.end=0"})
-class AlertServiceQuietHoursTest {
-
-    static final LcdListener LCD = new LcdListener();
-
-    @DynamicPropertySource
-    static void lcd(DynamicPropertyRegistry r) {
-        r.add("lcd.udp.port", LCD::port);
-    }
+class AlertServiceQuietHoursTest extends LcdTest {
 
     @Autowired
     private KissService ks;

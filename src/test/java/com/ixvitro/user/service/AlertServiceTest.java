@@ -2,7 +2,7 @@ package com.ixvitro.user.service;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import com.ixvitro.user.LcdListener;
+import com.ixvitro.user.LcdTest;
 
 import java.util.Arrays;
 import java.util.List;
@@ -11,8 +11,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.test.context.DynamicPropertyRegistry;
-import org.springframework.test.context.DynamicPropertySource;
 
 /**
  * Job 7: a listed call sign (any case in the setting) lights the backlight, beeps at most three
@@ -20,14 +18,7 @@ import org.springframework.test.context.DynamicPropertySource;
  */
 @SpringBootTest(properties = {"kiss.enable=false", "alert.call-sign=bg1abc,n0call", "alert.lcd-bg.enable=true",
     "alert.lcd-bg.end=0", "alert.beep.count=5", "alert.beep.start=0", "alert.beep.end=23"})
-class AlertServiceTest {
-
-    static final LcdListener LCD = new LcdListener();
-
-    @DynamicPropertySource
-    static void lcd(DynamicPropertyRegistry r) {
-        r.add("lcd.udp.port", LCD::port);
-    }
+class AlertServiceTest extends LcdTest {
 
     @Autowired
     private KissService ks;

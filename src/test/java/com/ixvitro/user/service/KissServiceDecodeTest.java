@@ -2,7 +2,7 @@ package com.ixvitro.user.service;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import com.ixvitro.user.LcdListener;
+import com.ixvitro.user.LcdTest;
 
 import java.util.Arrays;
 
@@ -13,8 +13,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
-import org.springframework.test.context.DynamicPropertyRegistry;
-import org.springframework.test.context.DynamicPropertySource;
 
 /**
  * Jobs 3 and 4, type 1 layout: decode_aprs output as direwolf 1.6 and 1.7 both print it, then
@@ -23,14 +21,7 @@ import org.springframework.test.context.DynamicPropertySource;
 @ExtendWith(OutputCaptureExtension.class)
 @SpringBootTest(properties = {"kiss.enable=false", "lcd.type=1", "location.lat=39.9",
     "location.long=116.3", "alert.call-sign=ZZ0ZZ"})
-class KissServiceDecodeTest {
-
-    static final LcdListener LCD = new LcdListener();
-
-    @DynamicPropertySource
-    static void lcd(DynamicPropertyRegistry r) {
-        r.add("lcd.udp.port", LCD::port);
-    }
+class KissServiceDecodeTest extends LcdTest {
 
     @Autowired
     private KissService ks;

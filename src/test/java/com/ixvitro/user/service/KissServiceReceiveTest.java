@@ -3,7 +3,7 @@ package com.ixvitro.user.service;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.junit.jupiter.api.Assertions.fail;
 
-import com.ixvitro.user.LcdListener;
+import com.ixvitro.user.LcdTest;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -25,9 +25,8 @@ import org.springframework.test.context.DynamicPropertySource;
  * TNC goes away the error screen shows, and after the TNC is back the cached beacons are redrawn.
  */
 @SpringBootTest(properties = {"kiss.enable=true", "kiss.host=localhost", "lcd.type=1", "alert.call-sign=ZZ0ZZ"})
-class KissServiceReceiveTest {
+class KissServiceReceiveTest extends LcdTest {
 
-    static final LcdListener LCD = new LcdListener();
     static int port;
     static Path dir;
     static Process direwolf;
@@ -35,7 +34,6 @@ class KissServiceReceiveTest {
 
     @DynamicPropertySource
     static void props(DynamicPropertyRegistry r) {
-        r.add("lcd.udp.port", LCD::port);
         r.add("kiss.port", () -> port);
     }
 

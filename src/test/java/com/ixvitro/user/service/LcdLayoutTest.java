@@ -2,7 +2,7 @@ package com.ixvitro.user.service;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import com.ixvitro.user.LcdListener;
+import com.ixvitro.user.LcdTest;
 
 import java.util.Arrays;
 import java.util.List;
@@ -10,22 +10,13 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.test.context.DynamicPropertyRegistry;
-import org.springframework.test.context.DynamicPropertySource;
 
 /**
  * Job 5, type 2: two rows a beacon, the newest two on the main screen, the next two on the sub.
  */
 @SpringBootTest(properties = {"kiss.enable=false", "lcd.type=2",
     "location.lat=39.9", "location.long=116.3", "alert.call-sign=ZZ0ZZ"})
-class LcdLayoutTest {
-
-    static final LcdListener LCD = new LcdListener();
-
-    @DynamicPropertySource
-    static void lcd(DynamicPropertyRegistry r) {
-        r.add("lcd.udp.port", LCD::port);
-    }
+class LcdLayoutTest extends LcdTest {
 
     @Autowired
     private KissService ks;

@@ -2,29 +2,20 @@ package com.ixvitro.user.web;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import com.ixvitro.user.LcdListener;
+import com.ixvitro.user.LcdTest;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
 import org.springframework.boot.test.web.client.TestRestTemplate;
-import org.springframework.test.context.DynamicPropertyRegistry;
-import org.springframework.test.context.DynamicPropertySource;
 
 /**
  * Job 8: GET /decode feeds a packet to the decoder, and the Swagger UI lists the endpoint.
  */
 @SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT, properties = {"kiss.enable=false",
     "alert.call-sign=ZZ0ZZ"})
-class TestContellorTest {
-
-    static final LcdListener LCD = new LcdListener();
-
-    @DynamicPropertySource
-    static void lcd(DynamicPropertyRegistry r) {
-        r.add("lcd.udp.port", LCD::port);
-    }
+class TestContellorTest extends LcdTest {
 
     @Autowired
     private TestRestTemplate rest;
