@@ -91,7 +91,7 @@ public class KissService {
                 while (true) {
                     int c = br.read();
                     // End of stream (-1) counts as a lost connection and leads to the retry below.
-                    if (c > 255 || c < 0) {
+                    if (c < 0) {
                         throw new IOException("Kiss数据读取连接异常!");
                     }
                     // CR and LF both end a line; the empty line between them in CRLF is dropped by
@@ -185,7 +185,7 @@ public class KissService {
                 }
                 // Checked after the escape handling, so -1 ends reading. Text after the last line
                 // break is never added to lines.
-                if (c > 255 || c < 0) {
+                if (c < 0) {
                     break;
                 }
                 if (c == '\r' || c == '\n') {

@@ -77,7 +77,7 @@ public class ScreenService {
                 while (true) {
                     int c = br.read();
                     // End of stream (-1) is treated as a lost connection.
-                    if (c > 255 || c < 0) {
+                    if (c < 0) {
                         throw new IOException("LCD数据读取连接异常!");
                     }
                     if (c == '\r' || c == '\n') {

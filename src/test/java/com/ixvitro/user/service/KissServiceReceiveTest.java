@@ -48,6 +48,8 @@ class KissServiceReceiveTest extends LcdTest {
         Files.write(dir.resolve("packets.txt"),
             Arrays.asList("N0CALL-7>APRS,WIDE1-1:!3954.60N/11623.40E>090/036/A=000150 144.640MHz Hello there"));
         run("gen_packets", "-o", "packets.wav", "packets.txt").waitFor();
+        Files.write(dir.resolve("chinese.txt"), Arrays.asList("BG4ABC-5>APRS:!3954.60N/11623.40E>北京"));
+        run("gen_packets", "-o", "chinese.wav", "chinese.txt").waitFor();
         startDirewolf();
     }
 
@@ -82,6 +84,11 @@ class KissServiceReceiveTest extends LcdTest {
         audio.write(Files.readAllBytes(dir.resolve("packets.wav")));
         audio.flush();
         LCD.await("LCD_0000 N0CALL-7   ", 15);
+        // Text beyond Latin-1 is data, not a lost link.
+        audio.write(Files.readAllBytes(dir.resolve("chinese.wav")));
+        audio.flush();
+        LCD.await("LCD_0000 BG4ABC-5   ", 15);
+        assertThat(LCD.commands()).doesNotContain("LCD_0001kiss error");
 
         direwolf.destroy();
         direwolf.waitFor();
@@ -92,7 +99,8 @@ class KissServiceReceiveTest extends LcdTest {
         LCD.clear();
         startDirewolf();
         awaitDirewolf("Attached to KISS TCP client application");
-        LCD.await("LCD_0000 N0CALL-7   ", 5);
+        LCD.await("LCD_0000 BG4ABC-5   ", 5);
+        LCD.await("LCD_0001 N0CALL-7   ", 2);
         assertThat(LCD.commands()).doesNotContain("LCD_0001kiss error");
     }
 }
