@@ -105,7 +105,11 @@ public class KissService {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                // Cleared so the retry passes the null check in init.
+                // Destroyed, so no old kissutil stays connected, and cleared so the retry passes the
+                // null check in init.
+                if (KISS_SERVER != null) {
+                    KISS_SERVER.destroy();
+                }
                 KISS_SERVER = null;
                 cu.close(br);
                 System.out.println(LocalDateTime.now().format(DateTimeUtil.DATE_TIME) + " kissUtil连接失败:->" + url);
