@@ -181,14 +181,14 @@ public class KissService {
                     escape = true;
                     continue;
                 }
-                if (escape) {
+                if (escape && c >= 0) {
                     if (c == 109) {
                         escape = false;
                     }
                     continue;
                 }
-                // Checked after the escape handling, so -1 ends reading. Text after the last line
-                // break is never added to lines.
+                // -1 ends reading, also inside an escape sequence. Text after the last line break
+                // is never added to lines.
                 if (c < 0) {
                     break;
                 }
