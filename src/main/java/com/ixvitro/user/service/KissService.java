@@ -398,20 +398,22 @@ public class KissService {
             String freq = null;
             while (i < lines.size()) {
                 line = lines.get(i);
-                // Only the first line starting with "N" is parsed; the loop breaks right after it.
-                if (!line.startsWith("N") || lat != null) {
+                // Only the first line starting with "N" or "S " is parsed; the loop breaks right
+                // after it. "S " and not "S", as the "Status Report" line starts with S too.
+                if ((!line.startsWith("N") && !line.startsWith("S ")) || lat != null) {
                     i++;
                     continue;
                 }
                 // Once commas are removed, tokens 1-2 and 4-5 are degrees and minutes. For
-                // example, "N 39 54.60, E 116 23.40" gives 39.91 and 116.39.
+                // example, "N 39 54.60, E 116 23.40" gives 39.91 and 116.39; S and W make them
+                // negative.
                 line = line.replaceAll(",", "");
                 String[] lineArr = line.split(" ");
                 // A malformed coordinate leaves the remaining values null, and the beacon is still
                 // stored.
                 try {
-                    lat = Double.parseDouble(lineArr[1]) + Double.parseDouble(lineArr[2]) / 60;
-                    lon = Double.parseDouble(lineArr[4]) + Double.parseDouble(lineArr[5]) / 60;
+                    lat = ("S".equals(lineArr[0]) ? -1 : 1) * (Double.parseDouble(lineArr[1]) + Double.parseDouble(lineArr[2]) / 60);
+                    lon = ("W".equals(lineArr[3]) ? -1 : 1) * (Double.parseDouble(lineArr[4]) + Double.parseDouble(lineArr[5]) / 60);
                     float[] a = new float[3];
                     gu.computeDistanceAndBearing(locationLat, locationLong, lat, lon, a);
                     distance = mu.rounding1(a[0]);

@@ -85,6 +85,13 @@ class KissServiceDecodeTest extends LcdTest {
     }
 
     @Test
+    void southAndWestAreNegative(CapturedOutput out) throws InterruptedException {
+        ks.formatAndSend(Arrays.asList("VK2ABC>APRS:!3354.00S/15130.00W>", "Position", "S 33 54.0000, W 151 30.0000"));
+        assertThat(LCD.await("LCD_1000", 2)).endsWith(" ESE12493.95km");
+        assertThat(out.getOut()).contains("\"lat\":-33.9,", "\"lon\":-151.5,");
+    }
+
+    @Test
     void malformedPositionIsStoredWithoutValues() throws InterruptedException {
         ks.formatAndSend(Arrays.asList("BG3XYZ-1>APRS:!bad", "Position", "N bad, E bad, course 90"));
         assertThat(LCD.await("LCD_1000", 2)).isEqualTo("LCD_1000" + String.format("%20s", ""));
