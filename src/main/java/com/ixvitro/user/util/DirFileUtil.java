@@ -216,14 +216,14 @@ public class DirFileUtil {
 	 * @param dest	文件夹
 	 */
 	public void dirCopy(File src,File dest) {
-		// Copies only when neither argument is a plain file. Same-named files in dest are
-		// overwritten.
+		// Copies only when neither argument is a plain file; a missing src copies nothing. Same-named
+		// files in dest are overwritten.
 		if(!src.isFile()&&!dest.isFile()) {
 			if(!dest.exists()) {
 				dest.mkdirs();
 			}
 			File[] lf=src.listFiles();
-			if(lf.length==0) return;
+			if(lf==null||lf.length==0) return;
 			for(File s:lf) {
 				if(s.isFile()) {
 					this.copyFileUsingFileChannels(s,new File(dest.getAbsoluteFile()+File.separator+s.getName())) ;

@@ -46,6 +46,8 @@ class HelperTest {
         dfu.copyFileUsingFileChannels(a, new File(dir, "b.txt").getPath());
         dfu.copyFile(new File(a), new File(tmp.toFile(), "d/c.txt"));
         dfu.dirCopy(tmp.resolve("d").toFile(), tmp.resolve("copy").toFile());
+        dfu.dirCopy(tmp.resolve("none").toFile(), tmp.resolve("copy2").toFile());
+        assertThat(tmp.resolve("copy2").toFile().list()).isEmpty();
         assertThat(dfu.readTextFileByUTF8(tmp.resolve("copy/e/b.txt").toString())).isEqualTo("呼号\nsecond");
         assertThat(dfu.readTextFileByUTF8(tmp.resolve("copy/c.txt").toString())).isEqualTo("呼号\nsecond");
         assertThat(dfu.creatIndexFileClass(tmp.toString(), "a", "txt").getName()).isEqualTo("a(1).txt");
