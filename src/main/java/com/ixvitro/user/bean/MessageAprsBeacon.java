@@ -9,7 +9,7 @@ import net.sf.json.JSONObject;
 
 public class MessageAprsBeacon extends AprsBeacon {
 
-    private final static int TYPE = 1;
+    private final static int TYPE = 2;
 
     private String fromCallSign;
     private String fromSsid;

@@ -55,11 +55,12 @@ class KissServiceDecodeTest extends LcdTest {
     }
 
     @Test
-    void message() throws InterruptedException {
+    void message(CapturedOutput out) throws InterruptedException {
         ks.decodeAprs("[0] N0CALL-5>APK004,WIDE1-1::BG1ABC-9 :Hi there{5");
         assertThat(LCD.await("LCD_0000 N0CALL~5", 10)).matches("LCD_0000 N0CALL~5   \\d\\d:\\d\\d:\\d\\d");
         assertThat(LCD.await("LCD_1000", 2)).isEqualTo("LCD_1000To:BG1ABC-9 ");
         assertThat(LCD.await("LCD_1001", 2)).isEqualTo("LCD_1001Hi there{5");
+        assertThat(out.getOut()).contains("\"type\":2");
     }
 
     @Test
