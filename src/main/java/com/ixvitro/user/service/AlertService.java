@@ -74,6 +74,8 @@ public class AlertService {
             doAlertLb();
         } catch (Exception e) {
             e.printStackTrace();
+            // The heartbeat resumes even when the sequence fails part way.
+            AppRun.RUN_HEAD = true;
         }
         ALERT_ING = false;
     }
