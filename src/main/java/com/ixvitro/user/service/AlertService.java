@@ -62,10 +62,9 @@ public class AlertService {
     public static boolean ALERT_ING = false;
 
     /**
-     * Because the method is synchronized, a second alert waits for the first to finish and then
-     * runs in full. The flag is already false again by then.
+     * An alert that comes while another is running is skipped.
      */
-    private synchronized void alertLb() {
+    private void alertLb() {
         if (ALERT_ING) {
             return;
         }
