@@ -211,13 +211,15 @@ public class ScreenService {
         // Synchronized so commands from the alert, decode and reconnect threads do not interleave.
         // With both transports on, each command goes to both.
         if (lcdTcpEnable) {
-            if (SCREEN_PRINT == null) {
+            // Read once, as init may clear it on a lost connection meanwhile.
+            PrintWriter sp = SCREEN_PRINT;
+            if (sp == null) {
                 return;
             }
             // TCP commands end with "\n". UDP datagrams carry the bare command in the platform
             // default charset.
-            SCREEN_PRINT.print(comm + "\n");
-            SCREEN_PRINT.flush();
+            sp.print(comm + "\n");
+            sp.flush();
         }
         if (lcdUdpEnable) {
             byte[] sendData = comm.getBytes();
