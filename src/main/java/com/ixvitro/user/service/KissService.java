@@ -194,11 +194,11 @@ public class KissService {
                 }
                 if (c == '\r' || c == '\n') {
                     String line = sb.toString();
+                    sb.delete(0, sb.length());
                     if (line.trim().isEmpty()) {
                         continue;
                     }
                     lines.add(line);
-                    sb.delete(0, sb.length());
                 } else {
                     sb.append((char) c);
                 }
@@ -213,6 +213,7 @@ public class KissService {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
             cu.close(br);
         }
     }
