@@ -72,8 +72,8 @@ public abstract class AprsBeacon {
         this.msg = msg;
     }
 
-    // ab = true: pad on the left (right-aligned); false: pad on the right
-    public void addSpace(boolean ab, String s, int lenght, StringBuilder sb) {
+    // padLeft = true: pad on the left (right-aligned); false: pad on the right
+    public void addSpace(boolean padLeft, String s, int lenght, StringBuilder sb) {
         // A null value still takes the full width in spaces, keeping the next column aligned.
         if (s == null) {
             for (int i = 0; i < lenght; i++) {
@@ -83,13 +83,13 @@ public abstract class AprsBeacon {
         }
         // If s is longer than lenght no padding is added and s is not cut, so the field runs past
         // its width.
-        if (ab) {
+        if (padLeft) {
             for (int i = 0; i < lenght - s.length(); i++) {
                 sb.append(" ");
             }
         }
         sb.append(s);
-        if (!ab) {
+        if (!padLeft) {
             for (int i = 0; i < lenght - s.length(); i++) {
                 sb.append(" ");
             }
