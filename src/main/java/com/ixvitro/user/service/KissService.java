@@ -182,7 +182,7 @@ public class KissService {
                     continue;
                 }
                 if (escape && c >= 0) {
-                    if (c == 109) {
+                    if (c == 'm') {
                         escape = false;
                     }
                     continue;
